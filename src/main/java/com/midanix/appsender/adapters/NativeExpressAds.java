@@ -12,12 +12,12 @@ public class NativeExpressAds extends RecyclerView.ViewHolder {
 
     public NativeExpressAds(View itemView) {
         super(itemView);
-        ll = (LinearLayout) itemView.findViewById(R.id.ll);
+        ll = itemView.findViewById(R.id.ll);
     }
 
     public LinearLayout getLl() {
         // Looks up R.id.ll again on every call and refreshes the cached field with the result.
-        return ll = (LinearLayout) itemView.findViewById(R.id.ll);
+        return ll = itemView.findViewById(R.id.ll);
     }
 
     public void setLl(LinearLayout ll) {
