@@ -100,8 +100,8 @@ public class AllAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (viewType) {
             case APP:
                 Log.i("ComplexAppAdapter", "onCreateViewHolder  APP");
-                View menuItemLayoutView = inflater.inflate(R.layout.all_app_layout, parent, false);
-                viewHolder = new AllAppHolder(menuItemLayoutView);
+                View appLayoutView = inflater.inflate(R.layout.all_app_layout, parent, false);
+                viewHolder = new AllAppHolder(appLayoutView);
                 break;
 
             case ADS:
@@ -387,13 +387,13 @@ public class AllAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     //send single apk
-    public void sendAPK(String image) {
+    public void sendAPK(String apkPath) {
         try {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("application/zip");
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + image));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + apkPath));
             mainActivity.startActivityForResult(Intent.createChooser(share, null), SENDAPK);
 
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class AllAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("application/vnd.android.package-archive");
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + image));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + apkPath));
             mainActivity.startActivityForResult(Intent.createChooser(share, null), SENDAPK);
 
         }
@@ -442,11 +442,11 @@ public class AllAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void shareApp(String packageName, String packageSharedName) {
         // Only shares a text link to the store page built from the package id; no file is
         // attached.
-        String pkg = "Download " + packageSharedName + " from \nhttps://play.google.com/store/apps/details?id=" + packageName;
+        String message = "Download " + packageSharedName + " from \nhttps://play.google.com/store/apps/details?id=" + packageName;
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, pkg);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         sendIntent.setType("text/plain");
         // Started directly rather than through a chooser.
         context.startActivity(sendIntent);
